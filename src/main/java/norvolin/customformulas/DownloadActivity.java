@@ -36,7 +36,7 @@ public class DownloadActivity extends Activity {
     boolean downloadingCatalog = true;
     private ProgressDialog pDialog;
     public static final int progress_bar_type = 0;
-    private static String base_url = "https://formulas-hub.example/CustomFormulasHub/";
+    private String base_url = "https://formulas-hub.example/CustomFormulasHub/";
     /**
      * -1 means no catalog has been loaded yet.
      */
@@ -69,6 +69,8 @@ public class DownloadActivity extends Activity {
         setContentView(R.layout.activity_download);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         boolean darkTheme = sp.getBoolean("DarkMode", false);
+        // The "HubUrl" setting points the downloads at another copy of the hub.
+        base_url = sp.getString("HubUrl", base_url);
         // Text colours are only changed in dark mode. The light theme keeps the colours from the
         // layout.
         if (darkTheme) {

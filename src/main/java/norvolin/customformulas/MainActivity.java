@@ -1736,8 +1736,8 @@ public void onRequestPermissionsResult(int requestCode,
         			}  
         			File dbfile = new File(newpath,"FormulaDB");  
         			
-        		    // The internal path is built from the package name.
-        		    File appfile = new File("/data/data/" + lversion + "/databases/FormulaDB");
+        		    // The live database, wherever the system keeps it for this app and user.
+        		    File appfile = getDatabasePath(MySQLiteHelper.DATABASE_NAME);
         		    
         		    File inputfile = appfile;
         		    File outputfile = dbfile;

@@ -488,7 +488,7 @@ public class VariablesActivity extends Activity
                         String sName = edtName.getText().toString();
                         String sDescription = edtDescription.getText().toString();
                         MySQLiteHelper db = new MySQLiteHelper(getApplicationContext());
-                        int nOrder = db.getAllFormulasForFormulaGroup(currentFormulaID).size() + 1;
+                        int nOrder = db.getAllVariablesForFormula(currentFormulaID, activity.m_bEditInputVariables).size() + 1;
                         // New variables start with precision 8 and no default value (stored as
                         // 0.0).
                         Variable var = new Variable(sName, currentFormulaID, sDescription, activity.m_bEditInputVariables, nOrder, 8, false, 0.0);
