@@ -153,7 +153,10 @@ public class MainActivity extends Activity {
 	         }
 	    });
 		  
-		spinner.setSelection(nCurrentItem);	
+		// With no categories there is nothing to select, and the host would report position 0
+		// of the empty list.
+		if(size > 0)
+			spinner.setSelection(nCurrentItem);	
 	}	
 
 	/**
