@@ -59,9 +59,8 @@ public class ComputeActivityTest extends AppTest {
         return shown;
     }
 
-    /** Makes a category-less group of one-line formulas through the formulas screen. */
+    /** Makes a group "Made here" of the given formulas through the formulas screen. */
     static long makeGroup(String... formulas) {
-        MySQLiteHelper db = new MySQLiteHelper(org.robolectric.RuntimeEnvironment.getApplication());
         MainActivity main = launchMain();
         click(main, R.id.buttonEditFormulaGroups);
         chooseItem("Add");
