@@ -29,7 +29,7 @@ public class Parser {
 
     public Parser(String expression) throws ParseError {
         text = expression;
-        tree = comparison();
+        tree = binary(0);
         skipSpaces();
         if (pos < text.length())
             throw new ParseError("Unexpected '" + text.charAt(pos) + "' at position " + pos);
@@ -61,24 +61,14 @@ public class Parser {
         return 0;
     }
 
-    private ExpressionNode comparison() throws ParseError {
-        ExpressionNode left = additive();
-        for (char op; (op = take("<>=!#$")) != 0; )
-            left = node(String.valueOf(op), left, additive());
-        return left;
-    }
+    /** Binary operators by level, loosest first; each level is left-associative. */
+    private static final String[] LEVELS = {"<>=!#$", "+-", "*/"};
 
-    private ExpressionNode additive() throws ParseError {
-        ExpressionNode left = term();
-        for (char op; (op = take("+-")) != 0; )
-            left = node(String.valueOf(op), left, term());
-        return left;
-    }
-
-    private ExpressionNode term() throws ParseError {
-        ExpressionNode left = unary();
-        for (char op; (op = take("*/")) != 0; )
-            left = node(String.valueOf(op), left, unary());
+    private ExpressionNode binary(int level) throws ParseError {
+        if (level == LEVELS.length) return unary();
+        ExpressionNode left = binary(level + 1);
+        for (char op; (op = take(LEVELS[level])) != 0; )
+            left = node(String.valueOf(op), left, binary(level + 1));
         return left;
     }
 
@@ -97,7 +87,7 @@ public class Parser {
         char c = text.charAt(pos);
         if (c == '(') {
             pos++;
-            ExpressionNode inner = comparison();
+            ExpressionNode inner = binary(0);
             if (take(")") == 0) throw new ParseError("Missing ')'");
             return inner;
         }
@@ -110,7 +100,7 @@ public class Parser {
             if (pos < text.length() && text.charAt(pos) == '(') {
                 if (!FUNCTIONS.contains(name)) throw new ParseError("Unknown function " + name);
                 pos++;
-                ExpressionNode argument = comparison();
+                ExpressionNode argument = binary(0);
                 if (take(")") == 0) throw new ParseError("Missing ')' after " + name);
                 return node(name, argument, null);
             }

@@ -33,12 +33,11 @@ public class SimpleCalculator {
 	 */
 	public static void ShowCalculatorTool(final Activity activity, String value, final SimpleCalculatorCallback callback, final boolean useHapticFeedback) {
 		final SimpleCalculator calc = new SimpleCalculator();
-		View layout = LayoutInflater.from(activity).inflate(R.layout.calculator_layout, null);
+		final View layout = LayoutInflater.from(activity).inflate(R.layout.calculator_layout, null);
 		calc.m_display = (EditText) layout.findViewById(R.id.editDisplay);
 		calc.m_display.setText(value.length() > 0 ? value : "0");
 		calc.m_inv = (Button) layout.findViewById(R.id.buttonInv);
 
-		final View finalLayout = layout;
 		View.OnClickListener listener = new View.OnClickListener() {
 			public void onClick(View v) {
 				if (useHapticFeedback)
@@ -46,7 +45,7 @@ public class SimpleCalculator {
 				if (v.getId() == R.id.buttonDMS) {
 					// The display is edited as an angle; the dialog writes decimal degrees back.
 					calc.m_startNew = true;
-					Utils.editDMS(activity, finalLayout, calc.m_display, false, true, null);
+					Utils.editDMS(activity, layout, calc.m_display, false, true, null);
 				} else
 					calc.press(v.getId(), ((Button) v).getText().toString());
 			}

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,7 +83,7 @@ public class ComputeActivityTest extends AppTest {
 
     @Test
     public void computesComparisonsFunctionsAndConstants() {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("NofConstants", 1).putString("ConstantName1", "k").putString("ConstantValue1", "0,5").commit();
         makeGroup("y = (x>=3)*2", "z = sin(pi/2) + k + _e_ - _e_", "w = y != 0");
         ComputeActivity compute = openCompute("Made here");
@@ -109,7 +110,7 @@ public class ComputeActivityTest extends AppTest {
 
     @Test
     public void rememberedValuesComeBackAsDefaults() {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("RememberPreviousValues", true).commit();
         compute(openCompute("Slope percentage"), "2", "50");
         ComputeActivity again = openCompute("Slope percentage");
@@ -120,7 +121,7 @@ public class ComputeActivityTest extends AppTest {
     @Test
     public void outputFormatsFollowThePrecision() {
         long group = makeGroup("t = s");
-        MySQLiteHelper db = new MySQLiteHelper(org.robolectric.RuntimeEnvironment.getApplication());
+        MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
         Variable t = db.getAllVariablesForFormulaGroup(group, false).get(0);
         Object[][] cases = {{-1, "3723.6", "01:02:04"}, {-2, "3723.6", "62:04"}, {-3, "12.51", "12° 30' 36.00\""},
                 {-4, "12.51", "12° 30.600'"}, {-5, "3723.6", "01:02:03.6"}, {-6, "3723.6", "01:02:03.60"},
@@ -209,12 +210,12 @@ public class ComputeActivityTest extends AppTest {
 
     @Test
     public void descriptionShowsAboveTheInputs() {
-        MySQLiteHelper db = new MySQLiteHelper(org.robolectric.RuntimeEnvironment.getApplication());
+        MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
         launchMain();
         FormulaGroup group = db.getAllFormulaGroupsForCategory(1, false).get(0);
         group.setDescription("Grade of a road");
         db.updateFormulaGroup(group);
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("ShowDescriptionOnComputePage", true).commit();
         ComputeActivity compute = openCompute("Slope percentage");
         assertEquals("Grade of a road", rows(compute).get(0));

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class FormulasActivityTest extends AppTest {
 
     @Test
     public void addFormulaRules() {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("NofConstants", 1).putString("ConstantName1", "g").putString("ConstantValue1", "9.81").commit();
         FormulasActivity screen = openFormulas("Slope percentage");
         click(screen, R.id.buttonAddFormula);
