@@ -2,6 +2,7 @@ package norvolin.customformulas;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -210,9 +211,9 @@ public class ComputeActivity extends Activity {
                 editTextInput.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_background));
                 if (inputVariables.get(i).getHasDefault()) {
                     double defaultValue = inputVariables.get(i).getDefaultValue();
-                    // Double.toString writes 2 as "2.0" and 10000000 as "1.0E7"; Compute parses
-                    // both.
-                    editTextInput.setText(Double.toString(defaultValue));
+                    // Double.toString writes 2 as "2.0" and 10000000 as "1.0E7", and the dot becomes
+                    // the locale decimal separator, as typed input has it; Compute parses both.
+                    editTextInput.setText(Double.toString(defaultValue).replace('.', DecimalFormatSymbols.getInstance().getDecimalSeparator()));
                 }
                 layout.addView(TextView_InputVariable);
                 if (!showRangeButtonForAllVars && !showCalcForAllVars) {
@@ -580,6 +581,10 @@ public class ComputeActivity extends Activity {
         {
             Toast toast = Toast.makeText(getApplicationContext(), "Could not write file!", Toast.LENGTH_LONG);
             toast.show();
+        } catch (ActivityNotFoundException anfe)
+        {
+            Toast toast = Toast.makeText(getApplicationContext(), "No app can open " + fileName, Toast.LENGTH_LONG);
+            toast.show();
         } catch (IOException ex)
         {
             Toast toast = Toast.makeText(getApplicationContext(), "Could not write file!", Toast.LENGTH_LONG);
@@ -729,7 +734,8 @@ public class ComputeActivity extends Activity {
                     DecimalFormat df = null;
                     // ForceDot fixes the decimal separator to '.' whatever the locale. Without it
                     // the default locale decides, so a result may show as "3,14". The pattern has
-                    // no grouping, so only the decimal separator ever appears.
+                    // no grouping, so only the decimal separator ever appears, and the CSV row
+                    // takes it as '.' so that a ',' only ever separates the values.
                     if (m_bForceDot) {
                         Locale myLocale = Locale.getDefault();
                         DecimalFormatSymbols symbols = new DecimalFormatSymbols(myLocale);
@@ -746,7 +752,7 @@ public class ComputeActivity extends Activity {
                         editTextInput.setText(formattedString);
                     }
 
-                    variableValues.add(formattedString);
+                    variableValues.add(formattedString.replace(',', '.'));
                 } else { // Negative precision selects a special format
                     //    -1 = "hh:mm:ss"
                     //    -2 = "mm:ss"
@@ -756,13 +762,14 @@ public class ComputeActivity extends Activity {
                     //    -6 = "hh:mm:ss.ss"
                     String formattedString = resultString;
                     if (precision == -1) {
-                        // Seconds are split into hours, minutes and seconds, and the seconds are
-                        // rounded to the nearest whole. Example: 3723.6 gives 1 hour, a remainder
-                        // of 123.6, 2 minutes and 3.6 seconds rounded to 4, shown as "01:02:04".
-                        // Each part is padded to two digits only, so hours of 100 or more print in
-                        // full.
-                        int nHours = (int) (value / 3600);
-                        double dHoursRemainer = value - (nHours * 3600);
+                        // The seconds are rounded to the nearest whole, then split into hours,
+                        // minutes and seconds, so 3599.6 carries into "01:00:00". Example: 3723.6
+                        // rounds to 3724, which gives 1 hour, a remainder of 124, 2 minutes and 4
+                        // seconds, shown as "01:02:04". Each part is padded to two digits only, so
+                        // hours of 100 or more print in full.
+                        double dWholeSeconds = Math.floor(value + 0.5);
+                        int nHours = (int) (dWholeSeconds / 3600);
+                        double dHoursRemainer = dWholeSeconds - (nHours * 3600);
                         int nMinutes = (int) (dHoursRemainer / 60);
                         double dSeconds = dHoursRemainer - (nMinutes * 60);
 
@@ -780,8 +787,9 @@ public class ComputeActivity extends Activity {
 
                         formattedString = sHours + ":" + sMinutes + ":" + sSeconds;
                     } else if (precision == -2) {
-                        int nMinutes = (int) (value / 60);
-                        double dSeconds = value - (nMinutes * 60);
+                        double dWholeSeconds = Math.floor(value + 0.5);
+                        int nMinutes = (int) (dWholeSeconds / 60);
+                        double dSeconds = dWholeSeconds - (nMinutes * 60);
                         int nSeconds = (int) (dSeconds + 0.5);
 
                         String sMinutes = Integer.toString(nMinutes);
@@ -823,7 +831,7 @@ public class ComputeActivity extends Activity {
                     }
                     m_ListOutputValues.set(j, formattedString);
 
-                    variableValues.add(formattedString);
+                    variableValues.add(formattedString.replace(',', '.'));
                 }
             }
         }
@@ -851,8 +859,9 @@ public class ComputeActivity extends Activity {
         double dCurrentIteration = dStartValue;
         // There is one pass per range value. Without a range, OnCompute passes start 0, end 0 and
         // step 1, so the body runs exactly once. The value advances by repeated addition at the
-        // end of the body.
-        while (dCurrentIteration <= dEndValue) {
+        // end of the body, and a millionth of a step of slack keeps the end value when rounding
+        // in those additions overshoots it (0.1 + 0.1 + 0.1 > 0.3).
+        while (dCurrentIteration <= dEndValue + dStep * 1e-6) {
 
             // RowCount is advanced and committed before the row is computed, and the title shows
             // the new count.
@@ -910,7 +919,9 @@ public class ComputeActivity extends Activity {
                             String inputStr = editTextInput.getText().toString();
                             // With TreatEmptyValuesAsZeros, an empty field is filled with "0" so
                             // the user sees the value that was used. Otherwise the whole
-                            // computation stops at the first empty field.
+                            // computation stops at the first empty field, and the row counted
+                            // for it is taken back, so the next row is row 1 again and stores
+                            // the header.
                             if (inputStr.isEmpty()) {
                                 if (treatEmptyValuesAsZeros) {
                                     inputStr = "0";
@@ -918,6 +929,8 @@ public class ComputeActivity extends Activity {
                                 } else {
                                     Toast toast = Toast.makeText(getApplicationContext(), "Values must be entered for all input fields", Toast.LENGTH_LONG);
                                     toast.show();
+                                    prefs.edit().putInt("RowCount", nRowCount - 1).commit();
+                                    setTitle(nRowCount > 1 ? m_formulaGroupName + ": " + Integer.toString(nRowCount - 1) : m_formulaGroupName);
                                     return;
                                 }
                             }
@@ -943,8 +956,12 @@ public class ComputeActivity extends Activity {
 
                                 value = Double.parseDouble(inputStr);
                             } catch (Exception ex) {
+                                // Like an empty field, an invalid one stops the computation.
                                 Toast toast = Toast.makeText(getApplicationContext(), "\"" + inputStr + "\" is not a valid number!", Toast.LENGTH_LONG);
                                 toast.show();
+                                prefs.edit().putInt("RowCount", nRowCount - 1).commit();
+                                setTitle(nRowCount > 1 ? m_formulaGroupName + ": " + Integer.toString(nRowCount - 1) : m_formulaGroupName);
+                                return;
                             }
                         }
 
@@ -1006,14 +1023,14 @@ public class ComputeActivity extends Activity {
                                     toast.show();
                                     value = 0;
                                 }
-                            } else if ((precision == -1) || (precision == -2)) { // values have this form hh:mm:ss or mm:ss
+                            } else if ((precision == -1) || (precision == -2) || (precision == -5) || (precision == -6)) { // values have this form hh:mm:ss, mm:ss or hh:mm:ss.s
                                 String[] elements = inputStr.split(":");
 
                                 value = 0;
                                 for (int k = 0; k < elements.length; k++) {
                                     double d = 0.0;
                                     try {
-                                        d = Double.parseDouble(elements[k]);
+                                        d = Double.parseDouble(elements[k].replace(',', '.'));
                                     } catch (Exception ex) {
                                     }
                                     // Colon-separated parts are folded in base 60, so "01:02:03"
@@ -1173,9 +1190,23 @@ public class ComputeActivity extends Activity {
                                 for (j = 0; j < nNofElementsInRow; j++) {
                                     for (k = 0; k < nAllVariablesSize; k++) {
                                         // Header names are matched against output descriptions
-                                        // case-sensitively, and the first match wins.
+                                        // case-sensitively, and the first match wins. Time
+                                        // values add up in seconds and angles in degrees. A
+                                        // value that is no number, such as "∞" from a division
+                                        // by zero, is left out of the sum.
                                         if (allNames[j].compareTo(allVariables.get(k).getDescription()) == 0) {
-                                            variableSum[k] += Double.parseDouble(allValues[j]);
+                                            int precision = allVariables.get(k).getPrecision();
+                                            try {
+                                                if ((precision == -3) || (precision == -4))
+                                                    variableSum[k] += Utils.parseDMS(allValues[j]);
+                                                else {
+                                                    double value = 0;
+                                                    for (String part : allValues[j].split(":"))
+                                                        value = 60.0 * value + Double.parseDouble(part);
+                                                    variableSum[k] += value;
+                                                }
+                                            } catch (NumberFormatException ex) {
+                                            }
                                             break;
                                         }
                                     }

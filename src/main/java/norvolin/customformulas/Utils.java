@@ -283,8 +283,13 @@ public class Utils {
 		inputDM.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Switch to degrees and decimal minutes
-				int minutes = Integer.parseInt(eMinInt.getText().toString());
+				// Switch to degrees and decimal minutes. Bad text counts as 0, as above.
+				int minutes = 0;
+				try {
+					minutes = Integer.parseInt(eMinInt.getText().toString());
+				} catch (Exception e) {
+
+				}
 				double seconds = 0.0;
 				try {
 					seconds = Double.parseDouble(eSec.getText().toString().replaceAll(",", "."));
@@ -411,21 +416,23 @@ public class Utils {
 	}
 
 	/**
-	 * Expects the space-separated layout formatDMS writes. The symbols are removed, not turned
-	 * into spaces, so 12°30' reads as 1230. Degrees and minutes must be whole numbers, '.' is the
-	 * only decimal separator, and unparsable parts throw NumberFormatException.
+	 * Expects the space-separated layout formatDMS or formatDM writes. The symbols are removed,
+	 * not turned into spaces, so 12°30' reads as 1230. Degrees must be a whole number, and so must
+	 * minutes when seconds follow; '.' is the only decimal separator, and unparsable parts throw
+	 * NumberFormatException. The sign is read from the text, so "-0° 30' 0.00"" gives -0.5.
 	 */
 	public static double parseDMS(String dmsText) {
 		String modText = dmsText.replace("\u00b0", "");
 		modText = modText.replace("'", "");
 		modText = modText.replace("\"", "");
 		String parts[] = modText.split(" ");
+		double sign = parts[0].startsWith("-") ? -1.0 : 1.0;
 		if (parts.length == 1)
 			return Double.parseDouble(modText);
 		else if (parts.length == 2)
-			return DMStoDecDeg(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), 0);
+			return sign * Math.abs(DMStoDecDeg(Integer.parseInt(parts[0]), 0, Double.parseDouble(parts[1]) * 60.0));
 		else
-			return DMStoDecDeg(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Double.parseDouble(parts[2]));
+			return sign * Math.abs(DMStoDecDeg(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Double.parseDouble(parts[2])));
 	}
 
 	/**
@@ -461,6 +468,8 @@ public class Utils {
 							groupName = str[1];
 						if (str.length > 2)
 							groupDescription = str[2];
+						else
+							groupDescription = "";
 						buildingGroup = true;
 					} else if (buildingGroup) {
 						// The group is stored only when its first FORMULA line arrives, so a group

@@ -79,6 +79,11 @@ public class CalculatorTest extends AppTest {
         type(R.id.editTextDeg, "12");
         type(R.id.editTextMinInt, "30");
         type(R.id.editTextSec, "36");
+        type(R.id.editTextMinInt, "");
+        dialog().findViewById(R.id.radioButtonDM).performClick();
+        assertEquals("0.6", field(R.id.editTextMinDec));
+        dialog().findViewById(R.id.radioButtonDMS).performClick();
+        type(R.id.editTextMinInt, "30");
         ok();
         assertEquals("12.51", ((EditText) calculator.findViewById(R.id.editDisplay)).getText().toString());
     }

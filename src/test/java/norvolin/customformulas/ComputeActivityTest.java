@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,6 +110,21 @@ public class ComputeActivityTest extends AppTest {
     }
 
     @Test
+    public void refusedComputeKeepsTheLogWhole() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("TreatEmptyValuesAsZeros", false).commit();
+        ComputeActivity compute = openCompute("Slope percentage");
+        compute(compute, "", "50");
+        assertEquals("Values must be entered for all input fields", toast());
+        compute(compute, "2", "50");
+        assertEquals("Slope percentage: 1", compute.getTitle().toString());
+        shadowOf(compute).clickMenuItem(R.id.action_save);
+        ok();
+        File csv = new File(compute.getExternalFilesDir(null), "Results/Slope_percentage.csv");
+        assertEquals(list("Rise,Run,Slope percentage", "2.0,50.0,4"), Files.readAllLines(csv.toPath()));
+    }
+
+    @Test
     public void rememberedValuesComeBackAsDefaults() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("RememberPreviousValues", true).commit();
@@ -158,6 +174,70 @@ public class ComputeActivityTest extends AppTest {
         assertEquals(list("2"), compute(compute, "1", "50"));
     }
 
+    /** Sets a range on the given input through its range button. */
+    static void range(ComputeActivity compute, int input, String start, String end, String step) {
+        buttonBeside((EditText) compute.m_ListInputControls.get(input), 1).performClick();
+        idle();
+        type(R.id.editTextStartValue, start);
+        type(R.id.editTextEndValue, end);
+        type(R.id.editTextStep, step);
+        ok();
+    }
+
+    @Test
+    public void rangeReachesItsEndAndSumsFormattedOutputs() {
+        ComputeActivity compute = openCompute("Slope percentage");
+        range(compute, 0, "0", "0.3", "0.1");
+        compute(compute, "0.0 .. 0.3", "50");
+        assertEquals("Slope percentage: 4", compute.getTitle().toString());
+        compute = openCompute("Slope percentage");
+        range(compute, 1, "0", "2", "1");
+        assertEquals(list("300.0"), compute(compute, "2", "0.0 .. 2.0"));
+
+        long group = makeGroup("t = s");
+        MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
+        Variable t = db.getAllVariablesForFormulaGroup(group, false).get(0);
+        t.setPrecision(-1);
+        db.updateVariable(t);
+        compute = openCompute("Made here");
+        range(compute, 0, "3600", "3660", "30");
+        assertEquals(list("10890.0"), compute(compute, "3600.0 .. 3660.0"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void commaLocaleRangesAndDefaults() throws Exception {
+        ComputeActivity compute = openCompute("Slope percentage");
+        range(compute, 0, "1", "3", "1");
+        assertEquals(list("200.0"), compute(compute, "1.0 .. 3.0", "3"));
+        shadowOf(compute).clickMenuItem(R.id.action_save);
+        ok();
+        File csv = new File(compute.getExternalFilesDir(null), "Results/Slope_percentage.csv");
+        assertEquals("1.0,3.0,33.33", Files.readAllLines(csv.toPath()).get(1));
+
+        PreferenceManager.getDefaultSharedPreferences(compute).edit().putBoolean("RemoveThousandsSeparators", true).commit();
+        MySQLiteHelper db = new MySQLiteHelper(compute);
+        Variable rise = db.getVariable(compute.m_ListInputVariableIDs.get(0));
+        rise.setHasDefault(true);
+        rise.setDefaultValue(2.5);
+        db.updateVariable(rise);
+        compute = openCompute("Slope percentage");
+        assertEquals(list("5"), compute(compute, ((EditText) compute.m_ListInputControls.get(0)).getText().toString(), "50"));
+    }
+
+    @Test
+    public void angleAndTimeOutputsFeedLaterFormulas() {
+        long group = makeGroup("t = s", "u = t*2");
+        MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
+        Variable t = db.getAllVariablesForFormulaGroup(group, false).get(0);
+        Object[][] cases = {{-3, "-0.5", "-1"}, {-4, "-0.5", "-1"}, {-5, "3723.6", "7447.2"}};
+        for (Object[] c : cases) {
+            t.setPrecision((Integer) c[0]);
+            db.updateVariable(t);
+            assertEquals((String) c[2], compute(openCompute("Made here"), (String) c[1]).get(1));
+        }
+    }
+
     @Test
     public void rangeRefusals() {
         ComputeActivity compute = openCompute("Slope percentage");
@@ -199,6 +279,12 @@ public class ComputeActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/csv", view.getType());
         assertEquals("norvolin.customformulas.provider", view.getData().getAuthority());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(compute).clickMenuItem(R.id.action_save_and_open);
+        ok();
+        ok();
+        assertEquals("No app can open Slope_percentage.csv", toast());
     }
 
     @Test
