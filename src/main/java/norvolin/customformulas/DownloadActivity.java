@@ -182,13 +182,13 @@ public class DownloadActivity extends Activity {
                         return null;
                     }
                 } catch (Exception e2) {
-                    // onPostExecute ignores the returned value, so both null and "" go on to read
-                    // m_path.
+                    // null means the file at m_path is whole; "" tells onPostExecute that the
+                    // download failed, so the file is not read.
                     return "";
                 }
             } catch (Exception e3) {
                 Log.e("Error: ", e3.getMessage());
-                return null;
+                return "";
             }
         }
 
@@ -200,7 +200,9 @@ public class DownloadActivity extends Activity {
         @Override // android.os.AsyncTask
         protected void onPostExecute(String file_url) {
             DownloadActivity.this.dismissDialog(0);
-            if (DownloadActivity.this.downloadingCatalog) {
+            if (file_url != null) {
+                Toast.makeText(DownloadActivity.this, "Download failed", 1).show();
+            } else if (DownloadActivity.this.downloadingCatalog) {
                 DownloadActivity.this.ReadCatalogIntoMemory(DownloadActivity.this.m_path);
             } else {
                 DownloadActivity.this.ImportFormulaGroup(DownloadActivity.this.m_path);
@@ -317,7 +319,9 @@ public class DownloadActivity extends Activity {
                                 db.addVariable(new Variable(tokens[1], lLastFormulaID, tokens[2], true, Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), false, 0.0d));
                             }
                         } else if (tokens[0].equalsIgnoreCase("OUTPUT")) {
-                            db.addVariable(new Variable(tokens[1], lLastFormulaID, tokens[2], false, Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), false, 0.0d));
+                            if (tokens.length >= 5) {
+                                db.addVariable(new Variable(tokens[1], lLastFormulaID, tokens[2], false, Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), false, 0.0d));
+                            }
                         }
                     }
                 }
@@ -374,8 +378,8 @@ public class DownloadActivity extends Activity {
                 long lFormulaGroupInQuestion = spinData.value;
                 finalact.currentCategory = (int) lFormulaGroupInQuestion;
                 // Picking a category rebuilds the member spinner while keeping the current member
-                // index. If that index is past the end of the new list, the spinner shows the
-                // first entry.
+                // index. If that index is past the end of the new list, the first entry is
+                // chosen.
                 DownloadActivity.this.PopulateMemberSpinner(finalact, finalact.currentMember);
             }
 
@@ -392,6 +396,9 @@ public class DownloadActivity extends Activity {
         int pos = 0;
         Spinner spinner = (Spinner) finalact.findViewById(R.id.spinnerMember);
         final MySpinnerData[] items = new MySpinnerData[count];
+        // An index past the end of this list falls back to the first member, and an empty list
+        // leaves nothing to download.
+        finalact.currentMember = count > 0 ? 0 : -1;
         for (int i = 0; i < count; i++) {
             if (lIDInQuestion >= 0) {
                 if (lIDInQuestion == i) {
@@ -419,7 +426,10 @@ public class DownloadActivity extends Activity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        spinner.setSelection(pos);
+        // With no members there is nothing to select, and the host would report position 0 of the
+        // empty list.
+        if (count > 0)
+            spinner.setSelection(pos);
     }
 
     public void downloadFormula(View v) {
@@ -427,7 +437,8 @@ public class DownloadActivity extends Activity {
         // instead of reading a catalog.
         this.downloadingCatalog = false;
         int i = this.currentCategory;
-        // Both indexes stay -1 until a catalog with at least one category has been read.
+        // Both indexes stay -1 until a catalog with at least one category has been read, and the
+        // member index is -1 for a category with no members.
         if (i >= 0 && this.currentMember >= 0) {
             String filename = this.categories.get(i).members.get(this.currentMember).filename;
             new DownloadFileFromURL().execute(base_url + filename);

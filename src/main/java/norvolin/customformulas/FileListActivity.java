@@ -145,9 +145,10 @@ class IgnoreFileCaseComparator implements Comparator<File> {
 String m_sFilter = "";
 
 /**
- * Reads the directory, drops subdirectories and companion or backup files, orders the rest by name
- * or by date, and redraws the rows. On a storage failure or when there are no plain files, it
- * shows a toast and returns, leaving m_fileList and the rows unchanged.
+ * Reads the directory, drops subdirectories, names without the filter text and companion or
+ * backup files, orders the rest by name or by date, and redraws the rows. On a storage failure or
+ * when there are no plain files, it shows a toast and returns, leaving m_fileList and the rows
+ * unchanged.
  */
 private void LoadFileList ()
 {
@@ -217,6 +218,12 @@ private void LoadFileList ()
 		
 	}
 	
+	// Only names containing the filter text stay; an empty filter keeps them all.
+	for ( int i = arrayList.size() - 1 ; i >= 0 ; i-- )
+	{
+		if ( !arrayList.get(i).contains(m_sFilter) ) arrayList.remove(i);
+	}
+	
 	if ( arrayList.size() == 0 )
 	{
 		m_fileList.clear();
@@ -284,7 +291,7 @@ private void LoadFileList ()
     			{
     				if ( sFile.endsWith("AutoBackup1.kml") ) continue ;
     				if ( sFile.endsWith("AutoBackup2.kml") ) continue ;
-    				if ( sFile.endsWith("/AutoBackup3.kml") ) continue ;	    				
+    				if ( sFile.endsWith("AutoBackup3.kml") ) continue ;	    				
     			}
             	
     	        m_fileList.add(sFile);
@@ -314,7 +321,7 @@ private void LoadFileList ()
 	        {
 	        	if ( sFile.endsWith("AutoBackup1.kml") ) continue ;
 	        	if ( sFile.endsWith("AutoBackup2.kml") ) continue ;
-	        	if ( sFile.endsWith("/AutoBackup3.kml") ) continue ;	    				
+	        	if ( sFile.endsWith("AutoBackup3.kml") ) continue ;	    				
 	        }
         	
 	        m_fileList.add(sFile);
@@ -828,7 +835,7 @@ public void ShowListItems()
 		
 		final TextView textView = ((TextView)textEntryView.findViewById(R.id.editTextName));
 
-	    textView.setVisibility(View.GONE);
+	    textView.setVisibility(View.VISIBLE);
 	    
         new AlertDialog.Builder(this)
         .setTitle("Show filenames containing this")

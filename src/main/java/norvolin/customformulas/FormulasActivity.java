@@ -92,6 +92,7 @@ public class FormulasActivity extends Activity {
 
         MySQLiteHelper dbf = new MySQLiteHelper(getApplicationContext());
         List<Formula> formulas = dbf.getAllFormulasForFormulaGroup(currentFormulaGroupID);
+        dbf.close();
         int nofFormulas = formulas.size();
 
         String[] Lists = new String [ nofFormulas ];
@@ -204,6 +205,7 @@ public class FormulasActivity extends Activity {
                         // The formula is read when the dialog opens and is overwritten with the
                         // edited text when OK is pressed.
                         final Formula formula = dbf.getFormula(nFormulaID);
+                        dbf.close();
                         ET.setText(formula.getOutputName() + " = " + formula.getExpression());
                         new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                                 .setTitle("Enter expression (e.g X = 2*Y )")
@@ -325,9 +327,11 @@ public class FormulasActivity extends Activity {
                                             }
                                         } catch (ParseError pe) {
                                             parser = null; variables = null; root = null;
+                                            Toast.makeText(activity, "Could not parse the expression: " + pe.getMessage(), Toast.LENGTH_LONG).show();
                                         } catch (ArrayIndexOutOfBoundsException ae) {
                                             parser = null; variables = null; root = null;
                                         }
+                                        dbf.close();
                                         // The list is rebuilt so the edited formula text is shown.
                                         ShowLists();
                                     }
@@ -359,6 +363,7 @@ public class FormulasActivity extends Activity {
                 }
                 else if (item == 3) {
                     Formula formula = dbf.getFormula(nFormulaID);
+                    dbf.close();
                     String name = formula.getOutputName();
                     String expression = formula.getExpression();
                     new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
@@ -444,7 +449,7 @@ public class FormulasActivity extends Activity {
                                 // The two-character comparisons are mapped to single characters
                                 // before parsing, so "a!=b" is parsed as "a!b". The formula and
                                 // its output variable are already stored, so a parse failure below
-                                // leaves them in place without input variables.
+                                // leaves them in place without input variables, and says so.
                                 expression = expression.replace("!=", "!");
                                 expression = expression.replace("<=", "#");
                                 expression = expression.replace(">=", "$");
@@ -490,6 +495,7 @@ public class FormulasActivity extends Activity {
                                 }
                             } catch (ParseError pe) {
                                 parser = null; variables = null; root = null;
+                                Toast.makeText(context, "Could not parse the expression: " + pe.getMessage(), Toast.LENGTH_LONG).show();
                             }
 
                             dbf.close();

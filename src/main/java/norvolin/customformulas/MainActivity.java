@@ -415,15 +415,19 @@ public class MainActivity extends Activity {
 	    cursor.moveToFirst();
 	    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 	    if (nameIndex >= 0) {
-	        return cursor.getString(nameIndex);
+	        String name = cursor.getString(nameIndex);
+	        cursor.close();
+	        return name;
 	    } else {
+	        cursor.close();
 	        return null;
 	    }
 	}		
 
 	/**
 	 * Copies the stream to tmpfilepath in 1 KB blocks until read returns -1, overwriting any
-	 * existing file. Failures are only logged, so the caller carries on with whatever was written.
+	 * existing file, and closes both streams. Failures are only logged, so the caller carries on
+	 * with whatever was written.
 	 */
 	private void InputStreamToFile(InputStream in, String tmpfilepath )
 	{
@@ -436,6 +440,7 @@ public class MainActivity extends Activity {
 			        out.write(buf, 0, len);
 			   }
 			   out.close();
+			   in.close();
 		}catch(Exception e)
 		{	Log.e("MainActivity", "InputStreamToFile exception: " + e.getMessage() ); }
 	}
@@ -1184,6 +1189,12 @@ public void onRequestPermissionsResult(int requestCode,
     	final long finalFormulaGroupID = nFormulaGroupID;
     	final MySQLiteHelper finaldb = dbf;
 		
+    	// A category with no group has nothing to send.
+    	if(dbf.getFormulaGroup(nFormulaGroupID) == null)
+    	{
+    		Toast.makeText(this, "Invalid formula group", Toast.LENGTH_LONG).show();
+    		return;
+    	}
     	final File dir;
     	
     	File filesDir = getExternalFilesDir(null);

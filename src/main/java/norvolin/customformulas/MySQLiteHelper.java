@@ -682,9 +682,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         double defaultValue = 0.0;
         // Parse description for default value
         if(description.startsWith("%%")) {
-            // The limit -1 keeps empty fields. "%%2.5%%Length" splits into "", "2.5", "Length", so
-            // split[1] is the default and split[2] is the text.
-            String[] split = description.split("%%", -1);
+            // The limit 3 keeps empty fields and any later "%%" in the text. "%%2.5%%Length" splits
+            // into "", "2.5", "Length", so split[1] is the default and split[2] is the text.
+            String[] split = description.split("%%", 3);
             // Text such as "%%abc" splits into only two parts. It is then kept whole as the
             // description, with no default.
             if(split.length >= 3) {
@@ -739,7 +739,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 double defaultValue = 0.0;
                 // Parse description for default value
                 if(description.startsWith("%%")) {
-                    String[] split = description.split("%%", -1);
+                    String[] split = description.split("%%", 3);
                     if(split.length >= 3) {
                         try {
                             defaultValue = Double.parseDouble(split[1]);
@@ -803,7 +803,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 double defaultValue = 0.0;
                 // Parse description for default value
                 if(description.startsWith("%%")) {
-                    String[] split = description.split("%%", -1);
+                    String[] split = description.split("%%", 3);
                     if(split.length >= 3) {
                         try {
                             defaultValue = Double.parseDouble(split[1]);
@@ -866,7 +866,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 double defaultValue = 0.0;
                 // Parse description for default value
                 if(description.startsWith("%%")) {
-                    String[] split = description.split("%%", -1);
+                    String[] split = description.split("%%", 3);
                     if(split.length >= 3) {
                         try {
                             defaultValue = Double.parseDouble(split[1]);

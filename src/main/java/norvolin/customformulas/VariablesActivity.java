@@ -330,6 +330,8 @@ public class VariablesActivity extends Activity
                                 }
                                 catch (NumberFormatException e)
                                 {
+                                    // Invalid text leaves the variable without a default.
+                                    var1.setHasDefault(false);
                                     final Context context = getApplicationContext();
                                     CharSequence contextText = "Invalid default value";
                                     final Toast toast = Toast.makeText(context, contextText, Toast.LENGTH_LONG);

@@ -113,6 +113,22 @@ public class FileListAndDownloadTest extends AppTest {
     }
 
     @Test
+    public void filterShowsMatchingNames() throws Exception {
+        MainActivity main = launchMain();
+        export(main, "Slope percentage", "slope.cf");
+        export(main, "Compound interest", "interest.cf");
+        FileListActivity screen = openFileList(main);
+        screen.FilterList();
+        assertEquals(android.view.View.VISIBLE, dialog().findViewById(R.id.editTextName).getVisibility());
+        enter("slope");
+        assertEquals(list("slope.cf"), screen.m_fileList);
+        screen.FilterList();
+        enter("none");
+        assertEquals("There are no matching files in " + main.getExternalFilesDir(null).getPath(), toast());
+        assertTrue(screen.m_fileList.isEmpty());
+    }
+
+    @Test
     public void emptyFolderHasNoFiles() {
         MainActivity main = launchMain();
         openFileList(main);
@@ -140,5 +156,33 @@ public class FileListAndDownloadTest extends AppTest {
         assertEquals(list("V = I*R #1", "I;Current (A);true;1;4", "R;Resistance (ohm);true;2;4", "V;Voltage (V);false;1;4"),
                 MainActivityTest.describe(new MySQLiteHelper(main),
                         new MySQLiteHelper(main).getAllFormulaGroupsForCategory(main.currentCategoryID, false).get(3).getFormulaGroupID()));
+    }
+
+    @Test
+    public void downloadFailuresImportNothing() throws Exception {
+        MainActivity main = launchMain();
+        serveHub(main);
+        click(main, R.id.buttonEditFormulaGroups);
+        chooseItem("Download from web");
+        final DownloadActivity screen = follow(main, DownloadActivity.class);
+        waitFor(() -> screen.categories != null);
+        hub.stop(0);
+        hub = null;
+        click(screen, R.id.buttonDownload);
+        waitFor(() -> "Download failed".equals(toast()));
+        assertEquals(3, groupNames(main).size());
+
+        File catalog = new File(main.getExternalFilesDir(null), "catalog.txt");
+        Files.write(catalog.toPath(), "Category:Empty\nCategory:Physics\nMember:Short\nFilename:short.cf\n".getBytes());
+        screen.ReadCatalogIntoMemory(catalog.getPath());
+        select(screen, R.id.spinnerCategory, "Empty");
+        click(screen, R.id.buttonDownload);
+        assertEquals("Nothing to download", toast());
+
+        File formula = new File(main.getExternalFilesDir(null), "short.cf");
+        Files.write(formula.toPath(), "GROUP;Short;\nFORMULA;;1;V=I*R\nINPUT;I;Current;1;4\nOUTPUT;V\n".getBytes());
+        screen.ImportFormulaGroup(formula.getPath());
+        assertEquals("\"Short\" imported", toast());
+        assertEquals("Short", groupNames(main).get(3));
     }
 }

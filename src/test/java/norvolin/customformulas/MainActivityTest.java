@@ -259,6 +259,9 @@ public class MainActivityTest extends AppTest {
         enter("Empty");
         click(main, R.id.buttonGo);
         assertEquals("No formula group selected", toast());
+        click(main, R.id.buttonEditFormulaGroups);
+        chooseItem("Email");
+        assertEquals("Invalid formula group", toast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
