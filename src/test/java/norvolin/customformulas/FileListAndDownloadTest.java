@@ -52,6 +52,16 @@ public class FileListAndDownloadTest extends AppTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Serves the hub and opens the download screen once its catalog is read. */
+    DownloadActivity openDownload(MainActivity main) throws Exception {
+        serveHub(main);
+        click(main, R.id.buttonEditFormulaGroups);
+        chooseItem("Download from web");
+        final DownloadActivity screen = follow(main, DownloadActivity.class);
+        waitFor(() -> screen.categories != null);
+        return screen;
+    }
+
     static FileListActivity openFileList(MainActivity main) {
         click(main, R.id.buttonEditFormulaGroups);
         chooseItem("Import multiple");
@@ -138,11 +148,7 @@ public class FileListAndDownloadTest extends AppTest {
     @Test
     public void downloadFillsTheSpinnersAndImportsAGroup() throws Exception {
         MainActivity main = launchMain();
-        serveHub(main);
-        click(main, R.id.buttonEditFormulaGroups);
-        chooseItem("Download from web");
-        final DownloadActivity screen = follow(main, DownloadActivity.class);
-        waitFor(() -> screen.categories != null);
+        DownloadActivity screen = openDownload(main);
         assertEquals(list("Geometry", "Physics"), spinnerItems(screen, R.id.spinnerCategory));
         assertEquals(list("Rectangle", "Circle"), spinnerItems(screen, R.id.spinnerMember));
         select(screen, R.id.spinnerCategory, "Physics");
@@ -161,11 +167,7 @@ public class FileListAndDownloadTest extends AppTest {
     @Test
     public void downloadFailuresImportNothing() throws Exception {
         MainActivity main = launchMain();
-        serveHub(main);
-        click(main, R.id.buttonEditFormulaGroups);
-        chooseItem("Download from web");
-        final DownloadActivity screen = follow(main, DownloadActivity.class);
-        waitFor(() -> screen.categories != null);
+        DownloadActivity screen = openDownload(main);
         hub.stop(0);
         hub = null;
         click(screen, R.id.buttonDownload);
