@@ -61,7 +61,7 @@ public class DownloadActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         int bgColor;
         int textColor;
@@ -96,7 +96,7 @@ public class DownloadActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         // The flag is set before execute because the task reads it on the background thread to
         // choose the target file. The catalog is fetched again every time the activity resumes.
@@ -105,7 +105,7 @@ public class DownloadActivity extends Activity {
         super.onResume();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case progress_bar_type:
@@ -126,15 +126,14 @@ public class DownloadActivity extends Activity {
         DownloadFileFromURL() {
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Id 0 is progress_bar_type. onCreateDialog assigns pDialog, which onProgressUpdate
-            // later uses.
-            DownloadActivity.this.showDialog(0);
+            // onCreateDialog assigns pDialog, which onProgressUpdate later uses.
+            DownloadActivity.this.showDialog(progress_bar_type);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected String doInBackground(String... f_url) {
             try {
                 URL url = new URL(f_url[0]);
@@ -152,11 +151,10 @@ public class DownloadActivity extends Activity {
                     if (!dir2.exists()) {
                         dir2.mkdirs();
                     }
-                    DownloadActivity downloadActivity = DownloadActivity.this;
                     // The same downloadingCatalog flag picks both this file name and, in
                     // onPostExecute, whether the file is parsed as a catalog or imported. Each
                     // download overwrites the previous file of that kind.
-                    downloadActivity.m_path = dir2.getAbsolutePath() + (DownloadActivity.this.downloadingCatalog ? "/catalog.txt" : "/formula.cf");
+                    DownloadActivity.this.m_path = dir2.getAbsolutePath() + (DownloadActivity.this.downloadingCatalog ? "/catalog.txt" : "/formula.cf");
                     OutputStream output = new FileOutputStream(DownloadActivity.this.m_path);
                     byte[] data = new byte[1024];
                     long total = 0;
@@ -192,16 +190,16 @@ public class DownloadActivity extends Activity {
             }
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onProgressUpdate(String... progress) {
             DownloadActivity.this.pDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
-        @Override // android.os.AsyncTask
-        protected void onPostExecute(String file_url) {
-            DownloadActivity.this.dismissDialog(0);
-            if (file_url != null) {
-                Toast.makeText(DownloadActivity.this, "Download failed", 1).show();
+        @Override
+        protected void onPostExecute(String result) {
+            DownloadActivity.this.dismissDialog(progress_bar_type);
+            if (result != null) {
+                Toast.makeText(DownloadActivity.this, "Download failed", Toast.LENGTH_LONG).show();
             } else if (DownloadActivity.this.downloadingCatalog) {
                 DownloadActivity.this.ReadCatalogIntoMemory(DownloadActivity.this.m_path);
             } else {
@@ -215,7 +213,7 @@ public class DownloadActivity extends Activity {
             File file = new File(sPath);
             InputStream inputstream = new FileInputStream(file);
             String currentMember = "";
-            this.categories = new ArrayList();
+            this.categories = new ArrayList<>();
             DataInputStream in = new DataInputStream(inputstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             int currentCategory = -1;
@@ -225,23 +223,23 @@ public class DownloadActivity extends Activity {
                     break;
                 }
                 if (sLine.length() > 0) {
-                    String sTok1 = sLine.trim();
-                    if (sTok1.startsWith("Category:")) {
+                    String sTrimmedLine = sLine.trim();
+                    if (sTrimmedLine.startsWith("Category:")) {
                         // 9 is the length of "Category:", so only the name after the prefix is
                         // kept.
-                        String sName = sTok1.substring(9);
+                        String sName = sTrimmedLine.substring(9);
                         Category category = new Category();
                         category.name = sName;
-                        category.members = new ArrayList();
+                        category.members = new ArrayList<>();
                         this.categories.add(category);
                         currentCategory++;
-                    } else if (sTok1.startsWith("Member:")) {
+                    } else if (sTrimmedLine.startsWith("Member:")) {
                         // The name stays pending until the next Filename line. A Filename line
                         // with no Member line before it reuses the last name, or "" if there was
                         // none.
-                        currentMember = sTok1.substring(7);
-                    } else if (sTok1.startsWith("Filename:")) {
-                        String filename = sTok1.substring(9);
+                        currentMember = sTrimmedLine.substring(7);
+                    } else if (sTrimmedLine.startsWith("Filename:")) {
+                        String filename = sTrimmedLine.substring(9);
                         Member member = new Member();
                         member.name = currentMember;
                         member.filename = filename;
@@ -269,22 +267,21 @@ public class DownloadActivity extends Activity {
      * latest group added from this file and variables to the latest formula. Either id is -1 until
      * its first record is seen.
      */
-    public void importFormulas(long lLastFormulaGroupID, File file, String sPath, MySQLiteHelper db) {
+    public void importFormulas(long lCategoryID, File file, String sPath, MySQLiteHelper db) {
         try {
             InputStream inputstream = new FileInputStream(file);
             DataInputStream in = new DataInputStream(inputstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String sFormulaName = "";
             long lLastFormulaID = -1;
-            long lLastFormulaGroupID2 = -1;
+            long lLastFormulaGroupID = -1;
             while (true) {
                 String sLine = br.readLine();
                 if (sLine == null) {
                     break;
                 }
                 if (sLine.length() > 0) {
-                    String sLine2 = sLine.trim();
-                    String[] tokens = sLine2.split(";");
+                    String[] tokens = sLine.trim().split(";");
                     if (tokens.length > 0) {
                         if (tokens[0].equalsIgnoreCase("GROUP")) {
                             String sFormulaGroup = "";
@@ -296,31 +293,31 @@ public class DownloadActivity extends Activity {
                             if (tokens.length > 2) {
                                 sDescription = tokens[2];
                             }
-                            // Every group read from the file is created under the group id taken
+                            // Every group read from the file is created under the category id taken
                             // from preferences, so groups in one file become siblings rather than
                             // nested.
-                            lLastFormulaGroupID2 = db.addFormulaGroup(new FormulaGroup(sFormulaGroup, lLastFormulaGroupID, sDescription));
+                            lLastFormulaGroupID = db.addFormulaGroup(new FormulaGroup(sFormulaGroup, lCategoryID, sDescription));
                         } else if (tokens[0].equalsIgnoreCase("FORMULA")) {
                             if (tokens.length >= 4) {
                                 String sEquation = tokens[3];
                                 // split the equation at '='
-                                int pos = sEquation.indexOf(61);
+                                int pos = sEquation.indexOf('=');
                                 // Only the first '=' splits the equation: "a=b+c" gives "a" and
                                 // "b+c". A FORMULA record without '=' adds nothing, and later
                                 // variables attach to the previous formula.
                                 if (pos != -1) {
                                     String sEquationLeft = sEquation.substring(0, pos);
                                     String sEquationRight = sEquation.substring(pos + 1);
-                                    lLastFormulaID = db.addFormula(new Formula(tokens[1], lLastFormulaGroupID2, sEquationLeft, sEquationRight, Integer.parseInt(tokens[2])));
+                                    lLastFormulaID = db.addFormula(new Formula(tokens[1], lLastFormulaGroupID, sEquationLeft, sEquationRight, Integer.parseInt(tokens[2])));
                                 }
                             }
                         } else if (tokens[0].equalsIgnoreCase("INPUT")) {
                             if (tokens.length >= 5) {
-                                db.addVariable(new Variable(tokens[1], lLastFormulaID, tokens[2], true, Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), false, 0.0d));
+                                db.addVariable(new Variable(tokens[1], lLastFormulaID, tokens[2], true, Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), false, 0.0));
                             }
                         } else if (tokens[0].equalsIgnoreCase("OUTPUT")) {
                             if (tokens.length >= 5) {
-                                db.addVariable(new Variable(tokens[1], lLastFormulaID, tokens[2], false, Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), false, 0.0d));
+                                db.addVariable(new Variable(tokens[1], lLastFormulaID, tokens[2], false, Integer.parseInt(tokens[3]), Integer.parseInt(tokens[4]), false, 0.0));
                             }
                         }
                     }
@@ -330,20 +327,19 @@ public class DownloadActivity extends Activity {
             in.close();
             inputstream.close();
             // The message names the last GROUP read, or "" if the file had none.
-            Toast.makeText(this, "\"" + sFormulaName + "\" imported", 1).show();
+            Toast.makeText(this, "\"" + sFormulaName + "\" imported", Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
         } catch (IOException e2) {
         }
     }
 
     public void ImportFormulaGroup(String sPath) {
-        long lLastFormulaGroupID;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // The parent for imported groups is the "CurrentCategoryID" preference, 0 when unset.
-        lLastFormulaGroupID = sp.getLong("CurrentCategoryID", 0);
+        long lCategoryID = sp.getLong("CurrentCategoryID", 0);
         MySQLiteHelper db = new MySQLiteHelper(this);
         File file = new File(sPath);
-        importFormulas(lLastFormulaGroupID, file, sPath, db);
+        importFormulas(lCategoryID, file, sPath, db);
     }
 
     /**
@@ -351,7 +347,6 @@ public class DownloadActivity extends Activity {
      * and a negative one selects index 0. Each spinner item stores its index as its value.
      */
     public void PopulateCategorySpinner(final DownloadActivity finalact, long lIDInQuestion) {
-        MySQLiteHelper db = new MySQLiteHelper(finalact);
         int count = this.categories.size();
         int pos = 0;
         Spinner spinner = (Spinner) finalact.findViewById(R.id.spinnerCategory);
@@ -372,18 +367,16 @@ public class DownloadActivity extends Activity {
         spinner.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override // android.widget.AdapterView.OnItemSelectedListener
+            @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                MySpinnerData spinData = items[position];
-                long lFormulaGroupInQuestion = spinData.value;
-                finalact.currentCategory = (int) lFormulaGroupInQuestion;
+                finalact.currentCategory = (int) items[position].value;
                 // Picking a category rebuilds the member spinner while keeping the current member
                 // index. If that index is past the end of the new list, the first entry is
                 // chosen.
                 DownloadActivity.this.PopulateMemberSpinner(finalact, finalact.currentMember);
             }
 
-            @Override // android.widget.AdapterView.OnItemSelectedListener
+            @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
@@ -391,7 +384,6 @@ public class DownloadActivity extends Activity {
     }
 
     public void PopulateMemberSpinner(final DownloadActivity finalact, long lIDInQuestion) {
-        MySQLiteHelper db = new MySQLiteHelper(finalact);
         int count = this.categories.get(this.currentCategory).members.size();
         int pos = 0;
         Spinner spinner = (Spinner) finalact.findViewById(R.id.spinnerMember);
@@ -415,14 +407,12 @@ public class DownloadActivity extends Activity {
         spinner.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override // android.widget.AdapterView.OnItemSelectedListener
+            @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                MySpinnerData spinData = items[position];
-                long lFormulaGroupInQuestion = spinData.value;
-                finalact.currentMember = (int) lFormulaGroupInQuestion;
+                finalact.currentMember = (int) items[position].value;
             }
 
-            @Override // android.widget.AdapterView.OnItemSelectedListener
+            @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
@@ -436,14 +426,13 @@ public class DownloadActivity extends Activity {
         // The flag is cleared before execute so the task writes formula.cf and then imports it
         // instead of reading a catalog.
         this.downloadingCatalog = false;
-        int i = this.currentCategory;
         // Both indexes stay -1 until a catalog with at least one category has been read, and the
         // member index is -1 for a category with no members.
-        if (i >= 0 && this.currentMember >= 0) {
-            String filename = this.categories.get(i).members.get(this.currentMember).filename;
+        if (this.currentCategory >= 0 && this.currentMember >= 0) {
+            String filename = this.categories.get(this.currentCategory).members.get(this.currentMember).filename;
             new DownloadFileFromURL().execute(base_url + filename);
             return;
         }
-        Toast.makeText(this, "Nothing to download", 1).show();
+        Toast.makeText(this, "Nothing to download", Toast.LENGTH_LONG).show();
     }
 }
