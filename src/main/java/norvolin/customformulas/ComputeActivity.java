@@ -114,7 +114,7 @@ public class ComputeActivity extends Activity {
 
         // Each visit starts a new log by resetting RowCount to 0. SaveResults reads only rows 1 to
         // RowCount, so rows stored by earlier visits are ignored.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("RowsPref", 0); // 0 is the mode type
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("RowsPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("RowCount", 0);
         editor.commit();
@@ -599,7 +599,7 @@ public class ComputeActivity extends Activity {
      */
     private void SaveResults(boolean bOpenAfterWrite) {
         Context context = getApplicationContext();
-        SharedPreferences prefs = context.getSharedPreferences("RowsPref", 0); // 0 is the mode type
+        SharedPreferences prefs = context.getSharedPreferences("RowsPref", MODE_PRIVATE);
 
         List<String> allrows = new ArrayList<String>(0);
 
@@ -681,7 +681,7 @@ public class ComputeActivity extends Activity {
      */
     private void ClearResults()
     {
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("RowsPref", 0); // 0 is the mode type
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("RowsPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("RowCount", 0);
         editor.commit();
@@ -865,7 +865,7 @@ public class ComputeActivity extends Activity {
 
             // RowCount is advanced and committed before the row is computed, and the title shows
             // the new count.
-            prefs = getApplicationContext().getSharedPreferences("RowsPref", 0); // 0 is the mode type
+            prefs = getApplicationContext().getSharedPreferences("RowsPref", MODE_PRIVATE);
             int nRowCount = prefs.getInt("RowCount", 0);
             nRowCount++;
 
@@ -1167,7 +1167,7 @@ public class ComputeActivity extends Activity {
             for (i = 0; i < nAllVariablesSize; i++)
                 variableSum[i] = 0.0;
 
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("RowsPref", 0); // 0 is the mode type
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("RowsPref", MODE_PRIVATE);
 
             int nRowCount = prefs.getInt("RowCount", 0);
 
