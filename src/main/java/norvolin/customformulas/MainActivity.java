@@ -1434,7 +1434,6 @@ public void onRequestPermissionsResult(int requestCode,
 	    	    		}
 	    	    		else if(item == 5) 
 	    	    		{
-	    		    		String s2 = getApplicationContext().getPackageName();
 	    					ImportFormulaGroup(currentCategoryID, dbf);
 	    	    		}
 	    	    		else if(item == 6) // import multiple files

@@ -96,7 +96,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * recreates them empty.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Drop older tables if they exist
         db.execSQL("DROP TABLE IF EXISTS Categories");
